@@ -2,6 +2,7 @@
  * A stand-in for the Mac OS X native library hsdbd: the native methods of MacOSXDebuggerLocal,
  * doing the same work on a live Linux process through /proc and ptrace. It serves one attached
  * process at a time. ptrace answers only the thread that attached: make every call from it.
+ * A child of the calling JVM can't be attached: the JVM's wait for it takes the stops.
  */
 #define _GNU_SOURCE
 #include <jni.h>
