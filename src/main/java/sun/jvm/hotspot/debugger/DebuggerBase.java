@@ -37,7 +37,7 @@ public abstract class DebuggerBase {
   /** Throws UnmappedAddressException at the first address that could not be read. */
   protected byte[] readBytes(long address, long numBytes) throws UnmappedAddressException {
     if (cache == null) {
-      return pageData(address, numBytes);
+      return readOrFail(address, numBytes);
     }
     byte[] data = new byte[(int) numBytes];
     for (long at = address; at < address + numBytes; ) {
@@ -45,7 +45,7 @@ public abstract class DebuggerBase {
       Long key = new Long(page);
       byte[] pageData = (byte[]) cache.get(key);
       if (pageData == null) {
-        pageData = pageData(page, pageSize);
+        pageData = readOrFail(page, pageSize);
         cache.put(key, pageData);
       }
       int length = (int) (Math.min(page + pageSize, address + numBytes) - at);
@@ -55,7 +55,7 @@ public abstract class DebuggerBase {
     return data;
   }
 
-  private byte[] pageData(long address, long numBytes) {
+  private byte[] readOrFail(long address, long numBytes) {
     ReadResult result = readBytesFromProcess(address, numBytes);
     if (result.getData() == null) {
       throw new UnmappedAddressException(Math.max(result.getFailureAddress(), address));
