@@ -44,8 +44,8 @@ public class MacOSXTypeDataBase extends HotSpotTypeDataBase {
         // adjusted by a CPU-dependent offset.
         int offset;
 
-        // Only "amd64" uses -16; every other CPU name, including "x86_64", uses -8.
-        if ("amd64".equals(PlatformInfo.getCPU())) {
+        // "amd64" and "x86_64" use -16; every other CPU name uses -8.
+        if ("amd64".equals(PlatformInfo.getCPU()) || "x86_64".equals(PlatformInfo.getCPU())) {
           offset = -16;
         } else {
           offset = -8;

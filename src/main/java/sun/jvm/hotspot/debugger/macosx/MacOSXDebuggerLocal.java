@@ -236,7 +236,7 @@ public class MacOSXDebuggerLocal extends DebuggerBase implements MacOSXDebugger 
 
   /** Translates a thread ID into a usable one; results are memoized
       until the next attach. */
-  public int     translateTID(int tid) throws DebuggerException {
+  public synchronized int     translateTID(int tid) throws DebuggerException {
     if (! attached) {
       throw new DebuggerException("Not attached to any process");
     }

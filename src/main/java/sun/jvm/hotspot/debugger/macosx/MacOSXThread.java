@@ -39,10 +39,10 @@ class MacOSXThread implements ThreadProxy {
     try {
       mach_thread_usable = debugger.translateTID(mach_thread_foreign);
     } catch(DebuggerException d) {
-      // If translation fails, the error is printed and the handle stays 0, so every such thread
-      // compares equal to the others.
+      // If translation fails, the error is printed and rethrown.
       System.err.println("Problem translating TID: " + d.toString());
       d.printStackTrace(System.err);
+      throw d;
     }
     
     this.handle = mach_thread_usable;

@@ -189,8 +189,9 @@ public class MacOSXDebuggerLocalTest {
     try {
       System.setProperty("os.arch", "amd64");
       assertTrue(db.addressTypeIsEqualToType(object16, type16));
-      assertFalse(db.addressTypeIsEqualToType(object8, type8));
       System.setProperty("os.arch", "x86_64");
+      assertTrue(db.addressTypeIsEqualToType(object16, type16));
+      System.setProperty("os.arch", "x86");
       assertFalse(db.addressTypeIsEqualToType(object16, type16));
       assertTrue(db.addressTypeIsEqualToType(object8, type8));
       assertFalse(db.addressTypeIsEqualToType(null, type8));
