@@ -268,10 +268,8 @@ public class MacOSXDebuggerLocal extends DebuggerBase implements MacOSXDebugger 
       throw new DebuggerException("Not attached to any process");
     }
 
-    long[] macRegisters = null;
     try {
-      macRegisters = getThreadIntegerRegisterSet0(tid);
-      return macRegisters;
+      return getThreadIntegerRegisterSet0(tid);
     } catch (Exception e) {
       throw new DebuggerException(e.toString());
     }
