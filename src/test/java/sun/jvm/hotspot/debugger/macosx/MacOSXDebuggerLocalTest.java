@@ -12,7 +12,7 @@ import sun.jvm.hotspot.debugger.*;
 import sun.jvm.hotspot.types.Type;
 import sun.jvm.hotspot.types.basic.VtblAccess;
 
-/** One test a job, against the debuggee of stubs/, every call from the one test thread. */
+/** One test per feature, against the debuggee of stubs/, every call from the one test thread. */
 public class MacOSXDebuggerLocalTest {
   private static final MachineDescription MACHINE = new MachineDescription() {
       public long getAddressSize() { return 8; }
